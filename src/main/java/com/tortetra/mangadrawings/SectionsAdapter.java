@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  * One page per entry of sections_array, then a Favorites page, and an extra last page when
  * hasExtraSection is set. Each page renders generated HTML in a WebView.
  */
-public class SectionsAdapter extends android.support.v4.app.g {
+public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private int pageCount, favoritesIndex;
 	private boolean hasExtraSection = false;
 	private String[] sectionTitles;
@@ -147,7 +147,7 @@ public class SectionsAdapter extends android.support.v4.app.g {
 				int paramCount = 1;
 				String[] allFavs;
 
-				// section_type is set in a(int): 1 for favorites, 2 for the extra page, 0
+				// section_type is set in getItem(int): 1 for favorites, 2 for the extra page, 0
 				// otherwise.
 				if( getArguments().getInt("section_type") == 1 )	// Section type 1 is the "Favorites" page
 				{
@@ -375,7 +375,7 @@ public class SectionsAdapter extends android.support.v4.app.g {
 	}
 	
 	/**
-	 * Clearing html makes needsRebuild true, so a(Object) returns -2 and the page is rebuilt from
+	 * Clearing html makes needsRebuild true, so getItemPosition returns -2 and the page is rebuilt from
 	 * the current data.
 	 */
 	public void invalidateSections(boolean justFavorites) {
@@ -391,7 +391,7 @@ public class SectionsAdapter extends android.support.v4.app.g {
 	}
 	
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		// Fragments are created once and kept per section
 
 		if( sectionFragments[i] == null ) {
@@ -412,12 +412,12 @@ public class SectionsAdapter extends android.support.v4.app.g {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Favorites and the extra section have no title
 		if( position == favoritesIndex || position == getExtraIndex() )
 			return "";
@@ -425,8 +425,8 @@ public class SectionsAdapter extends android.support.v4.app.g {
 	}
 	
 	@Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
 		// -2 is POSITION_NONE
-		return ((SectionFragment)object).needsRebuild() ? -2 : super.a(object);
+		return ((SectionFragment)object).needsRebuild() ? -2 : super.getItemPosition(object);
     }
 }

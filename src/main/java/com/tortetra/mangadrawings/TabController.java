@@ -35,15 +35,15 @@ public class TabController implements ActionBar.TabListener {
 		viewPager.setAdapter(sectionsAdapter);
 		
 		// When swiping between different sections, select the corresponding tab
-		viewPager.setOnPageChangeListener(new ViewPager.i() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 		}
 		});
 
 		// For each of the sections in the app, add a tab to the action bar.
-		for( int i = 0; i < sectionsAdapter.b(); i++ ) {
+		for( int i = 0; i < sectionsAdapter.getCount(); i++ ) {
 			// Create a tab with text corresponding to the page title defined by
 			// the adapter. Also specify this object, which implements
 			// the TabListener interface, as the callback (listener) for when
@@ -54,7 +54,7 @@ public class TabController implements ActionBar.TabListener {
 			if( i == sectionsAdapter.getFavoritesIndex() )
 				actionBar.getTabAt(i).setIcon(R.drawable.favicon);
 			else
-				actionBar.getTabAt(i).setText(sectionsAdapter.b(i));
+				actionBar.getTabAt(i).setText(sectionsAdapter.getPageTitle(i));
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class TabController implements ActionBar.TabListener {
 		class RefreshTask implements Runnable {
 		    @Override
 		    public void run() {
-		    	sectionsAdapter.c();
+		    	sectionsAdapter.notifyDataSetChanged();
 		    }
 		}
 
