@@ -35,7 +35,7 @@ public class JavascriptBridge {
     @JavascriptInterface
     public void play(String videoId) {
 
-    	((android.support.v4.app.c)context).runOnUiThread(new YoutubeOpener(videoId));
+    	((android.support.v4.app.FragmentActivity)context).runOnUiThread(new YoutubeOpener(videoId));
     	
 
         String loadingToast = context.getString(R.string.loading_string);
@@ -73,18 +73,23 @@ public class JavascriptBridge {
     	// nothing is posted.
     	int idn = Integer.parseInt(urlId);
 	 	
-		((android.support.v4.app.c)context).runOnUiThread(new AdShowRunnable(idn));
+		((android.support.v4.app.FragmentActivity)context).runOnUiThread(new AdShowRunnable(idn));
 	
     }
 
     @JavascriptInterface
     public void inhouse_adShow(String marketUrl) {
     	 
-    	((android.support.v4.app.c)context).runOnUiThread(new MarketOpener(marketUrl));
+    	((android.support.v4.app.FragmentActivity)context).runOnUiThread(new MarketOpener(marketUrl));
     }
     
     @JavascriptInterface
     public void share() {
+        context.startActivity(shareIntent(context));
+    }
+
+    // Also handed to the action bar's share item by ShareMenuHandler.
+    static Intent shareIntent(Context context) {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         String mypackage = context.getPackageName();    
@@ -92,7 +97,7 @@ public class JavascriptBridge {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         String shareBody = "https://play.google.com/store/apps/details?id="+mypackage;
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        context.startActivity(shareIntent);
+        return shareIntent;
     }
     @JavascriptInterface
     public void more() {
