@@ -161,7 +161,7 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 					allFavs = getResources().getStringArray(R.array.videos_array);
 				}
 
-				if( allFavs[0] != "" ) {
+				if( !"".equals(allFavs[0]) ) {
 					String[] params;
 					boolean startRow = true;
 					int totalCells = 0;

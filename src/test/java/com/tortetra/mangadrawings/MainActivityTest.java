@@ -401,4 +401,13 @@ public class MainActivityTest {
 		assertTrue(neverAgain());
 		assertNull(launchWithRatingState(5, 4));
 	}
+
+	@Test
+	public void emptiedFavoritesReadBackFromStorageGiveAnEmptyFavoritesPage() {
+		// A stored value read back after a restart is not the interned "" literal
+		putString("favorites", "favorite1_str", new String(""));
+		start();
+		String page = html(4);
+		assertFalse(page.contains("Remove('"));
+	}
 }
