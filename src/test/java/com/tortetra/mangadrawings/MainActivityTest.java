@@ -47,10 +47,9 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
-	private MainActivity start() {
+	private void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		return activity;
 	}
 
 	private ViewPager pager() {
