@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,11 +244,7 @@ public class MainActivityTest {
 		bridge().adShow("1");
 		assertTrue(ShadowLog.getLogsForTag("StartApp").stream()
 			.anyMatch(item -> item.msg.equals("native ad click: Stand-in ad 1")));
-		try {
-			bridge().adShow("one");
-			throw new AssertionError("no NumberFormatException");
-		} catch( NumberFormatException expected ) {
-		}
+		assertThrows(NumberFormatException.class, () -> bridge().adShow("one"));
 	}
 
 	// Jobs 10 and 12: the page and the action bar share the same thing

@@ -5,7 +5,7 @@ package com.startapp.android.publish.adsCommon;
 import android.content.Context;
 import android.util.Log;
 
-public class StartAppAd extends Ad {
+public class StartAppAd {
 	public enum AdMode { VIDEO }
 
 	private boolean ready = false, video = false;
