@@ -52,7 +52,11 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 		private static MessageDialog loadingDialog = null;
 
 		public StringBuilder html = null;
-		private AdManager adManager;
+		private static AdManager adManager;
+		
+		// The framework re-creates saved fragments through the empty constructor
+		public SectionFragment() {
+		}
 		
 		public SectionFragment(AdManager adm) {
 			adManager = adm;
@@ -70,10 +74,9 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 		{
 			// Load the template from the resource and fill it in with data
 			InputStream is = getResources().openRawResource(R.raw.main_frame2);
-			BufferedReader r = new BufferedReader(new InputStreamReader(is));
 			StringBuilder total = new StringBuilder();
 			String line;
-			try {
+			try( BufferedReader r = new BufferedReader(new InputStreamReader(is)) ) {
 				while ((line = r.readLine()) != null) {
 					total.append(line);
 				}
@@ -334,9 +337,10 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 		context = ctx;
 		adManager = adm;
 
-		// Must be set before any fragment builds its page, because template loading and the
-		// favorites read use it.
+		// Must be set before any fragment builds its page, because template loading, the
+		// favorites read and the ad cell use them.
 		SectionFragment.setAppContext(context);
+		SectionFragment.adManager = adm;
 
 		// Check the rate status. Only show loading indicator when rate popup
 		//	is hidden
@@ -409,6 +413,13 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 		}
 
 		return sectionFragments[i];
+	}
+
+	// Also keeps the fragments that the framework restored, so invalidateSections reaches them
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		sectionFragments[position] = (SectionFragment) super.instantiateItem(container, position);
+		return sectionFragments[position];
 	}
 
 	@Override

@@ -208,6 +208,13 @@ public class MainActivityTest {
 		assertEquals("New video added to favorites", ShadowToast.getTextOfLatestToast());
 		String page = html(4);
 		assertTrue(page.contains("Remove('hairLong002', 'Long flowing hair')"));
+
+		// After a rotation the restored pages still build and refresh
+		controller.recreate();
+		activity = controller.get();
+		bridge().favAdd("faceFront01;Face from the front");
+		assertTrue(html(4).contains("Remove('faceFront01', 'Face from the front')"));
+		assertTrue(html(0).contains("onclick=\"adClick("));
 	}
 
 	// Job 8
