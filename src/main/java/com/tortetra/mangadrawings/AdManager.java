@@ -103,7 +103,7 @@ public class AdManager {
 		return nativeAds.get(index).getTitle();
 	}
 	
-	public void sendImpression2(int index) {
+	public void sendImpression(int index) {
 		nativeAds.get(index).sendImpression(activity);
 	}
 

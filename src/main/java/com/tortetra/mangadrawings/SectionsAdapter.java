@@ -212,7 +212,7 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 									replace("xxx_text", TextUtils.htmlEncode(adTitle != null ? adTitle : ""));
 								// An impression is sent each time the page HTML is rebuilt with
 								// this ad.
-								adManager.sendImpression2(nativeIdx);
+								adManager.sendImpression(nativeIdx);
 							}
 							else {
 								// No native ad loaded, use one of the fallback templates
