@@ -1,5 +1,6 @@
 package com.tortetra.mangadrawings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -166,7 +167,7 @@ public class AdManager {
 		if( ready ) {
 			// Remaining clicks persist across launches. A stored 0, or no stored value, starts a
 			// new interval.
-			SharedPreferences settings = activity.getSharedPreferences("adstatus", 0);
+			SharedPreferences settings = activity.getSharedPreferences("adstatus", Context.MODE_PRIVATE);
 			long clicks = settings.getLong("clicks_count", 0);
 			
 			// A native ad click adds 5 to the counter and delays the next ad by one click

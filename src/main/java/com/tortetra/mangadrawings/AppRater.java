@@ -26,7 +26,7 @@ public class AppRater {
 		packageName = mContext.getApplicationContext().getPackageName();
 		appName = aName;
 		
-		final SharedPreferences apprPrefrences = mContext.getSharedPreferences("apprater", 0);
+		final SharedPreferences apprPrefrences = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 				
 		if( !apprPrefrences.getBoolean("dontshowagain", false) ) {
 			SharedPreferences.Editor editor = apprPrefrences.edit();

@@ -145,7 +145,7 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 				html = new StringBuilder(pageHeader);
 				
 				String favorites1Str = appContext.getSharedPreferences("favorites",
-					0).getString("favorite1_str", "");
+					Context.MODE_PRIVATE).getString("favorite1_str", "");
 				
 				int paramCount = 1;
 				String[] allFavs;
@@ -379,8 +379,8 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 	}
 	
 	/**
-	 * Clearing html makes needsRebuild true, so getItemPosition returns -2 and the page is rebuilt from
-	 * the current data.
+	 * Clearing html makes needsRebuild true, so getItemPosition returns POSITION_NONE and the page
+	 * is rebuilt from the current data.
 	 */
 	public void invalidateSections(boolean justFavorites) {
 		if( justFavorites ) {
@@ -437,7 +437,6 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 	
 	@Override
     public int getItemPosition(Object object) {
-		// -2 is POSITION_NONE
-		return ((SectionFragment)object).needsRebuild() ? -2 : super.getItemPosition(object);
+		return ((SectionFragment)object).needsRebuild() ? POSITION_NONE : super.getItemPosition(object);
     }
 }
