@@ -147,8 +147,8 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 				String favorites1Str = appContext.getSharedPreferences("favorites",
 					Context.MODE_PRIVATE).getString("favorite1_str", "");
 				
-				int paramCount = 1;
-				String[] allFavs;
+				int firstField = 1;
+				String[] entries;
 
 				// section_type is set in getItem(int): 1 for favorites, 2 for the extra page, 0
 				// otherwise.
@@ -156,15 +156,15 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 				{
 					// Favorites are "code;text" entries joined by ";;", so fields start at index
 					// 0. Catalog entries lead with the section number, so they start at index 1.
-					allFavs = favorites1Str.split(";;");
-					paramCount = 0;
+					entries = favorites1Str.split(";;");
+					firstField = 0;
 				}
 				else
 				{
-					allFavs = getResources().getStringArray(R.array.videos_array);
+					entries = getResources().getStringArray(R.array.videos_array);
 				}
 
-				if( !"".equals(allFavs[0]) ) {
+				if( !"".equals(entries[0]) ) {
 					String[] params;
 					boolean startRow = true;
 					int totalCells = 0;
@@ -173,12 +173,12 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 					// Store the section id for ease of access
 					String secStr = Integer.toString(getArguments().getInt("section_number"));
 					
-					if( paramCount != 0 ) {
+					if( firstField != 0 ) {
 						// Count the section's cells and look for its in-house promo entry
-						for( int i = 0; i < allFavs.length; i++ ) {
+						for( int i = 0; i < entries.length; i++ ) {
 							// Catalog entries are "section;code;text". Promo entries are
 							// "M;section;title;click argument;image;line1;line2".
-							params = allFavs[i].split(";");
+							params = entries[i].split(";");
 							if( params[0].compareTo("M") == 0 &&
 								params[1].compareTo(secStr) == 0 ) {
 								hasPromo = true;
@@ -189,14 +189,14 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 						}
 					}
 					else
-						totalCells = allFavs.length;
+						totalCells = entries.length;
 
 					// Random position of the ad cell, none when the section has a promo entry
 					int adIdx = !hasPromo ? (int) (Math.random() * totalCells) : -1;
 					int cellCount = 0;
 					int cellPos = 0;
 
-					for( int i = 0; i < allFavs.length; i++ ) {
+					for( int i = 0; i < entries.length; i++ ) {
 						// The ad takes a checkerboard position like any cell but does not advance
 						// cellCount.
 						if( cellCount == adIdx ) {
@@ -246,7 +246,7 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 							i--;
 						}
 						else {
-							params = allFavs[i].split(";");
+							params = entries[i].split(";");
 							
 							// In-house promo entry, shown as a full-width row
 							if( params[0].compareTo("M") == 0 && params[1].compareTo(secStr) == 0 ) {
@@ -273,22 +273,22 @@ public class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter
 								cellCount++;
 							}
 							
-							if( paramCount == 0 || params[0].compareTo(secStr) == 0 ) {
+							if( firstField == 0 || params[0].compareTo(secStr) == 0 ) {
 								// Determine action to perform on click
 								String content;
 								// The action name fills xxx_func. Favorites offer Remove. Catalog
 								// cells offer Add, or Empty when the code occurs anywhere in the
 								// stored favorites string, since contains is a plain substring
 								// test.
-								if( paramCount == 0 )
+								if( firstField == 0 )
 									content = "Remove";
 								else if( !favorites1Str.contains(params[1]) )
 									content = "Add";
 								else
 									content = "Empty";
 								
-								String curRow = cellTemplates[cellPos].replace("xxx_code", params[paramCount]).
-									replace("xxx_text", params[paramCount + 1]).replace("xxx_func", content);
+								String curRow = cellTemplates[cellPos].replace("xxx_code", params[firstField]).
+									replace("xxx_text", params[firstField + 1]).replace("xxx_func", content);
 								if( startRow ) {
 									html.append(rowStart);
 									html.append(curRow);
