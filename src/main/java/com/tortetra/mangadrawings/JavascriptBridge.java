@@ -21,11 +21,11 @@ public class JavascriptBridge {
 	 * Must be called before any bridge method, because every method dereferences these static
 	 * fields.
 	 */
-	public static void init(Context context1, AdManager adController1, TabController favoritesCallback1)
+	public static void init(Context ctx, AdManager adm, TabController tabCtrl)
 	{
-		context = context1;
-		adController = adController1;
-		favoritesCallback = favoritesCallback1;
+		context = ctx;
+		adController = adm;
+		favoritesCallback = tabCtrl;
 
 	}
     /**
@@ -68,10 +68,10 @@ public class JavascriptBridge {
     }
 
     @JavascriptInterface
-    public void adShow(String urlId) {
+    public void adShow(String adIndex) {
     	// A non-numeric argument throws NumberFormatException here, on the calling thread, and
     	// nothing is posted.
-    	int idn = Integer.parseInt(urlId);
+    	int idn = Integer.parseInt(adIndex);
 	 	
 		((android.support.v4.app.FragmentActivity)context).runOnUiThread(new AdShowRunnable(idn));
 	
