@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -38,8 +39,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One test a job of MainActivity under Robolectric, then the rules the jobs rest on. The page's
- * JavaScript does not run here, so the tests call the page's bridge object as the page would.
+ * One test for each thing MainActivity does under Robolectric, then the rules they rest on. The
+ * page's JavaScript does not run here, so the tests call the page's bridge object as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,15 +75,15 @@ public class MainActivityTest {
 	}
 
 	private static void putString(String prefs, String key, String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).edit().putString(key, value).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	private static void putLong(String prefs, String key, long value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).edit().putLong(key, value).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
 	}
 
 	private static String favorites() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("favorites", 0)
+		return RuntimeEnvironment.getApplication().getSharedPreferences("favorites", Context.MODE_PRIVATE)
 			.getString("favorite1_str", null);
 	}
 
@@ -102,7 +103,6 @@ public class MainActivityTest {
 		controller.pause().resume();
 	}
 
-	// Job 1
 	@Test
 	public void startsFullScreenWithSectionTabsFavoritesAndLoadingDialog() {
 		start();
@@ -124,7 +124,6 @@ public class MainActivityTest {
 		assertFalse(loading.isShowing());
 	}
 
-	// Job 2, with the checkerboard and the Add / Empty actions
 	@Test
 	public void sectionPageHoldsOnlyItsEntriesInCheckerboardRowsWithTheirActions() {
 		putString("favorites", "favorite1_str", "eyesSmile02;Smiling eyes");
@@ -141,7 +140,6 @@ public class MainActivityTest {
 		assertEquals(2, count(page, "<tr>"));
 	}
 
-	// Job 3
 	@Test
 	public void tabsAndPagerStayInStep() {
 		start();
@@ -152,7 +150,6 @@ public class MainActivityTest {
 		assertEquals(3, bar.getSelectedNavigationIndex());
 	}
 
-	// Job 4
 	@Test
 	public void sectionPageHasOneNativeAdCellWithItsIndexAndSendsTheImpression() {
 		start();
@@ -166,7 +163,6 @@ public class MainActivityTest {
 			.anyMatch(item -> item.msg.equals("native ad impression: Stand-in ad " + index)));
 	}
 
-	// Job 5
 	@Test
 	public void promoSectionShowsTheFullWidthPromoRowAndNoAdCell() {
 		start();
@@ -180,7 +176,6 @@ public class MainActivityTest {
 			shadowOf(activity).getNextStartedActivity().getData());
 	}
 
-	// Job 6, with the browser when no app takes the vnd.youtube link
 	@Test
 	public void playOpensTheYoutubeAppOrElseTheBrowserAndToasts() {
 		start();
@@ -199,7 +194,6 @@ public class MainActivityTest {
 		assertEquals(browser.getData(), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
-	// Job 7
 	@Test
 	public void favAddStoresTheEntryAndTheFavoritesPageOffersRemove() {
 		start();
@@ -217,7 +211,6 @@ public class MainActivityTest {
 		assertTrue(html(0).contains("onclick=\"adClick("));
 	}
 
-	// Job 8
 	@Test
 	public void favRemoveDropsTheCodeAndTheCatalogCellOffersAddAgain() {
 		putString("favorites", "favorite1_str", "faceFront01;Face from the front");
@@ -244,7 +237,6 @@ public class MainActivityTest {
 		assertEquals("b;y", favorites());
 	}
 
-	// Job 9
 	@Test
 	public void adShowSendsTheClickAndRejectsANonNumericIndex() {
 		start();
@@ -254,7 +246,6 @@ public class MainActivityTest {
 		assertThrows(NumberFormatException.class, () -> bridge().adShow("one"));
 	}
 
-	// Jobs 10 and 12: the page and the action bar share the same thing
 	@Test
 	public void pageAndActionBarShareTheStoreLink() {
 		start();
@@ -276,7 +267,6 @@ public class MainActivityTest {
 			intent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 11
 	@Test
 	public void moreOpensThePublishersStorePage() {
 		start();
@@ -285,7 +275,7 @@ public class MainActivityTest {
 			shadowOf(activity).getNextStartedActivity().getData());
 	}
 
-	// Job 13: the first resume is not counted, then 3 returns for slots 0 and 1, 4 for 2 and 3
+	// The first resume is not counted, then 3 returns for slots 0 and 1, 4 for 2 and 3
 	@Test
 	public void interstitialsShowOnCountedReturnsInRotation() {
 		start();
@@ -333,7 +323,6 @@ public class MainActivityTest {
 		assertEquals(1, interstitials());
 	}
 
-	// Job 14
 	@Test
 	public void exitShowsAnInterstitialAndDestroysThePage() {
 		start();
@@ -343,7 +332,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(page).wasDestroyCalled());
 	}
 
-	// Job 15: from the 3rd launch, 3 days after the first
+	// The rating prompt: from the 3rd launch, 3 days after the first
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
 	private Dialog launchWithRatingState(long launches, long daysSinceFirst) {
@@ -363,7 +352,7 @@ public class MainActivityTest {
 	}
 
 	private static boolean neverAgain() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0)
+		return RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE)
 			.getBoolean("dontshowagain", false);
 	}
 
